@@ -1,0 +1,9 @@
+package com.dormevio.zhiyue.android.api.io.exception;
+
+public class DataParserException extends Exception {
+
+	public DataParserException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.dormevio.zhiyue.android.model.meta.article;
+
+public class ArticleNote {
+
+	String text;
+
+	public String getText() {
+		return text;
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.dormevio.zhiyue.android.view.activity.admin;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.navigation.controller.MenuAction;
+
+/**
+ * The admin's publish screen: its title.
+ */
+public class PublishActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.frame_title);
+		initHeader3Btn("发布", R.drawable.ico_arrowleft, 0, 0);
+	}
+
+	@Override
+	public void btnActionHeaderLeft(View v) {
+		finish();
+	}
+
+	@Override
+	public void btnActionHeaderRight0(View v) {
+	}
+
+	/**
+	 * After the login asked for this screen: result 1 (logged in) opens it.
+	 */
+	public static void onBindSnsActivityResult(Activity activity, int resultCode,
+			MenuAction menuAction) {
+		if (resultCode == 1) {
+			menuAction.gotoPublish(null);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.dormevio.zhiyue.android.view.controller;
+
+public interface BadgeRefreshable {
+
+	void refresh(int count);
+}
