@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
+import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.Login;
 
@@ -35,6 +36,10 @@ public class VipLoginActivity extends FrameActivity implements FrameActivity.Fra
 	public void btnLogin(View v) {
 		String name = ((EditText) findViewById(R.id.login_name)).getText().toString();
 		String password = ((EditText) findViewById(R.id.login_password)).getText().toString();
+		if (StringUtils.isBlank(name) || StringUtils.isBlank(password)) {
+			notice("请输入用户名和密码");
+			return;
+		}
 		final ZhiyueApplication application = (ZhiyueApplication) getApplication();
 		Login login = new Login(application.getZhiyueModel(), application.appStartupArgs(),
 				application.needCover(), application.getDisplayMetrics(), name, password, this,
