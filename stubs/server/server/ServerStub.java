@@ -105,7 +105,7 @@ public class ServerStub {
 	}
 
 	private void seedData() {
-		long now = System.currentTimeMillis();
+		long now = System.currentTimeMillis() - 24 * HOUR;
 		String me = account.get("name").asText();
 		for (JsonNode a : seed.get("articles"))
 			articles.add((ObjectNode) a.deepCopy());
@@ -124,7 +124,9 @@ public class ServerStub {
 			c.text = n.get("text").asText();
 			c.notice = n.get("article").asText();
 			c.author = "管理员";
-			c.postTime = c.updateTime = now - contribs.size() * HOUR;
+			// the older notice was edited later: post and update order differ
+			c.postTime = now - contribs.size() * HOUR;
+			c.updateTime = now + contribs.size() * HOUR;
 			contribs.add(c);
 		}
 		JsonNode topics = seed.get("topics"), authors = seed.get("authors");
@@ -135,7 +137,7 @@ public class ServerStub {
 			c.text = "第" + i + "条讨论：" + topics.get(i % topics.size()).asText();
 			c.author = i % 6 == 0 ? me : authors.get(i % authors.size()).asText();
 			c.postTime = now - i * 3 * HOUR;
-			c.updateTime = c.postTime + (i % 4) * HOUR;
+			c.updateTime = c.postTime + (i % 4) * 4 * HOUR; // update order differs from post order
 			c.likeCount = i % 7;
 			c.essence = i % 4 == 0;
 			if (i % 5 == 0)
