@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ public class FrameActivity extends FrameActivityBase implements IReLoadableMainA
 	 * Side menu, set by initSlidingMenu.
 	 */
 	protected SlidingMenu menu;
+	private MainMenuController menuController;
 
 	private final View.OnClickListener headerClick = new View.OnClickListener() {
 		@Override
@@ -102,7 +104,16 @@ public class FrameActivity extends FrameActivityBase implements IReLoadableMainA
 	}
 
 	public void initSlidingMenu() {
-		menu = new MainMenuController(this).getSlidingMenu();
+		menuController = new MainMenuController(this);
+		menu = menuController.getSlidingMenu();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (menuController != null) {
+			menuController.onActivityResult(this, requestCode, resultCode);
+		}
 	}
 
 	@Override

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class PictureDialogController {
 
 	private static final String TAG = "PictureDialogController";
-	static final int REQUEST_CAMERA = 101;
-	static final int REQUEST_PHOTO_ALBUM = 102;
+	static final int REQUEST_CAMERA = 11;
+	static final int REQUEST_PHOTO_ALBUM = 12;
 
 	final Activity activity;
 

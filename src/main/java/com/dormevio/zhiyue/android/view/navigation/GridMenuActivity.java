@@ -344,13 +344,13 @@ public class GridMenuActivity extends FrameActivityBase implements
 			}
 		} else if (requestCode == REQUEST_LOGIN_FOR_GOTOCLIP_FLAG) {
 			if (resultCode == 1) {
-
+				this.menuAction.gotoLoginClip();
 			}
 		} else if (requestCode == REQUEST_VIP_LOGIN_FOR_GOTOCLIP_FLAG) {
 			if (resultCode == 1) {
 				User user = application.getZhiyueModel().getUser();
 				if (user != null && user.isVip()) {
-
+					this.menuAction.gotoLoginClip();
 				}
 			}
 		}

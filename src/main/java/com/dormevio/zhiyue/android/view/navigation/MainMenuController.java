@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.navigation;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -7,6 +8,9 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.admin.PublishActivity;
+import com.dormevio.zhiyue.android.view.activity.admin.TougaoActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.android.view.navigation.controller.MenuAction;
 import com.dormevio.zhiyue.android.view.widget.MenuView;
 import com.slidingmenu.lib.SlidingMenu;
@@ -26,15 +30,18 @@ public class MainMenuController {
 	private static final int REQUEST_VIP_LOGIN_FOR_GOTOCLIP = 106;
 
 	private final SlidingMenu slidingMenu;
+	private final ZhiyueApplication application;
+	private final MenuAction menuAction;
+	private final MenuView menuView;
 
 	public MainMenuController(FrameActivity activity) {
-		ZhiyueApplication application = (ZhiyueApplication) activity.getApplication();
+		application = (ZhiyueApplication) activity.getApplication();
 		final ZhiyueModel model = application.getZhiyueModel();
-		final MenuAction menuAction = new MenuAction(activity, activity,
+		menuAction = new MenuAction(activity, activity,
 				REQUEST_LOGIN_FOR_CHATTING, REQUEST_LOGIN_FOR_TOUGAO, REQUEST_LOGIN_FOR_PUBLISH,
 				REQUEST_FOR_VIPCENTER, REQUEST_LOGIN_FOR_GOTOCLIP, REQUEST_VIP_LOGIN_FOR_GOTOCLIP);
 
-		MenuView menuView = new MenuView(activity);
+		menuView = new MenuView(activity);
 		ListView list = new ListView(activity);
 		list.setAdapter(new MainMenuAdapter(activity, model.getAppClips(), application, menuView,
 				menuAction, this));
@@ -66,6 +73,33 @@ public class MainMenuController {
 		slidingMenu.setFadeDegree(0.35f);
 		slidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
 		slidingMenu.setMenu(menuView);
+	}
+
+	/**
+	 * Goes on to the target whose login the menu asked for, as GridMenuActivity does for its own
+	 * codes; a result other than 1 leaves the screen as it is.
+	 */
+	public void onActivityResult(Activity activity, int requestCode, int resultCode) {
+		if (requestCode == REQUEST_LOGIN_FOR_CHATTING) {
+			ChattingActivity.onBindSnsActivityResult(activity, resultCode, menuAction);
+		} else if (requestCode == REQUEST_LOGIN_FOR_PUBLISH) {
+			PublishActivity.onBindSnsActivityResult(activity, resultCode, menuAction);
+		} else if (requestCode == REQUEST_LOGIN_FOR_TOUGAO) {
+			TougaoActivity.onBindSnsActivityResult(activity, resultCode, menuAction);
+		} else if (requestCode == REQUEST_FOR_VIPCENTER) {
+			if (resultCode == 1) {
+				menuView.setUserInfo(application.getZhiyueModel().getUser(),
+						application.isVipSystem(), application.isVip());
+			}
+		} else if (requestCode == REQUEST_LOGIN_FOR_GOTOCLIP) {
+			if (resultCode == 1) {
+				menuAction.gotoLoginClip();
+			}
+		} else if (requestCode == REQUEST_VIP_LOGIN_FOR_GOTOCLIP) {
+			if (resultCode == 1 && application.isVip()) {
+				menuAction.gotoLoginClip();
+			}
+		}
 	}
 
 	/**

@@ -93,6 +93,18 @@ public class GridMenuActivityTest extends StubServerTest {
 	}
 
 	@Test
+	public void privateColumnOpensAfterLogin() throws Exception {
+		start(null);
+		waitFor(() -> text(v(R.id.nav_page_total)).equals("2"));
+		cell(1, 2).performClick();
+		shadowOf(act).receiveResult(next(VipLoginActivity.class, 6), 0, null);
+		assertNull(shadowOf(act).getNextStartedActivityForResult());
+		cell(1, 2).performClick();
+		loggedIn(next(VipLoginActivity.class, 6));
+		assertTrue(next(MainFrameActivity.class, -1).getStringExtra("MAIN_META").contains("图集"));
+	}
+
+	@Test
 	@Config(application = SubVipApp.class)
 	public void footerFollowsUser() throws Exception {
 		start(null);

@@ -35,6 +35,8 @@ public class MenuAction implements IMenuAction {
 	private final int vipCenterRequestCode;
 	private final int gotoClipLoginRequestCode;
 	private final int gotoClipVipLoginRequestCode;
+	// the private clip whose login was started last
+	private ClipMeta loginClip;
 
 	public MenuAction(Activity activity, IReLoadableMainActivity mainActivity,
 			int chattingRequestCode, int tougaoRequestCode, int publishRequestCode,
@@ -138,6 +140,7 @@ public class MenuAction implements IMenuAction {
 			return;
 		}
 		if (clip.isPrivated()) {
+			loginClip = clip;
 			if (application.getZhiyueModel().isUserAnonymous()) {
 				VipLoginActivity.startForResult(activity, gotoClipLoginRequestCode);
 				return;
@@ -148,6 +151,13 @@ public class MenuAction implements IMenuAction {
 			}
 		}
 		reload(clip, IReLoadableMainActivity.DataType.CLIP);
+	}
+
+	/**
+	 * Goes on to the private clip that asked for a login.
+	 */
+	public void gotoLoginClip() {
+		gotoClip(loginClip);
 	}
 
 	@Override

@@ -13,11 +13,14 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StubServerTest;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class MainFrameActivityTest extends StubServerTest {
 
@@ -49,5 +52,21 @@ public class MainFrameActivityTest extends StubServerTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		MainFrameActivity column = Robolectric.buildActivity(MainFrameActivity.class, intent).setup().get();
 		assertEquals("新闻", ((TextView) column.findViewById(R.id.header_title)).getText().toString());
+	}
+
+	@Test
+	public void loginAskedByMenuGoesOnToChat() throws Exception {
+		ZhiyueApplication app = (ZhiyueApplication) RuntimeEnvironment.getApplication();
+		app.getZhiyueModel().queryAppClips(ExcuteType.REMOTE, false);
+		MainFrameActivity activity = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+		ListView columns = find(activity.findViewById(android.R.id.content), ListView.class);
+		columns.getAdapter().getView(3, null, columns).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(VipLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		app.getZhiyueModel().login("demo", "demo123", app.appStartupArgs());
+		shadowOf(activity).receiveResult(login.intent, 1, null);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		assertEquals(ChattingActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 }
