@@ -109,7 +109,7 @@ public class ZhiyueModel {
 	}
 
 	/**
-	 * A new user: the community lists of the old one are dropped.
+	 * A new user: the old one's own community lists and the list caches are dropped.
 	 */
 	private AppStartup startup(AppStartup startup, String args) throws IOException {
 		startupArgs = args;

@@ -12,6 +12,7 @@ import com.dormevio.zhiyue.android.model.meta.contrib.ContribStat;
 
 import java.io.IOException;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.Map;
 
 import org.apache.http.HttpException;
@@ -117,10 +118,11 @@ public class ContribManagers {
 	}
 
 	/**
-	 * Forgets every list and its cache, as when the user changes.
+	 * Forgets the user's own lists and every cache, as when the user changes. The lists that all
+	 * users share stay held, so a screen showing one still takes likes and further pages.
 	 */
 	public synchronized void clear() {
-		lists.clear();
+		lists.keySet().retainAll(EnumSet.of(ContribType.ALL, ContribType.NOTICE, ContribType.ESSENCE));
 		for (ContribType type : ContribType.values())
 			provider.getCacheFile(type).delete();
 	}

@@ -247,9 +247,9 @@ public class CommunityMenuController {
 	// 如果用户信息发生了变化，需要在这里更新
 	public void updateUserInfo() {
 		User user = null;
-		// The branches are kept as they stand: when isUserAnonymous() is true the user is read and
-		// the personal items shown, otherwise user stays null and the items are hidden.
-		if (isUserAnonymous()) {
+		// A logged-in user is read and gets the personal items; for an anonymous one user stays
+		// null and the items are hidden.
+		if (!isUserAnonymous()) {
 			ZhiyueApplication application = (ZhiyueApplication) parentActivity
 					.getApplicationContext();
 			user = application.getZhiyueModel().getUser();

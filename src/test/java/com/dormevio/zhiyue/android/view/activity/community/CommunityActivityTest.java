@@ -224,7 +224,6 @@ public class CommunityActivityTest extends StubServerTest {
 	public void sideMenuSwitchesTypes() throws Exception {
 		CommunityActivity a = open(new Intent());
 		View root = a.getWindow().getDecorView();
-		assertEquals(View.VISIBLE, item(root, "我的发帖").getVisibility());
 		click(a, R.id.load_more_footer);
 		item(root, "最新").performClick();
 		assertTrue(lv(a).isLoadingMore());
@@ -233,14 +232,23 @@ public class CommunityActivityTest extends StubServerTest {
 		assertEquals("讨论 #4", title(a, 0));
 		assertTrue(item(root, "精华").isSelected());
 		assertFalse(item(root, "最新").isSelected());
-		menu(a, "我的喜欢");
-		assertEquals(0, adapter(a).getCount());
-		login();
-		menu(a, "我的发帖");
-		assertEquals("讨论 #6", title(a, 0));
-		ctl.pause().resume();
+	}
+
+	@Test
+	public void personalItemsAndNameShowOnlyForLoggedInUser() throws Exception {
+		CommunityActivity a = open(new Intent());
+		View root = a.getWindow().getDecorView();
 		assertEquals(View.GONE, item(root, "我的发帖").getVisibility());
 		assertEquals(View.GONE, item(root, "我的喜欢").getVisibility());
+		assertEquals("点击登录", text(a, R.id.menu_user_name));
+		login();
+		ctl.pause().resume();
+		assertEquals("demo", text(a, R.id.menu_user_name));
+		assertEquals(View.VISIBLE, item(root, "我的喜欢").getVisibility());
+		menu(a, "我的发帖");
+		assertEquals("讨论 #6", title(a, 0));
+		menu(a, "我的喜欢");
+		assertEquals(5, adapter(a).getCount());
 	}
 
 	@Test
@@ -262,16 +270,21 @@ public class CommunityActivityTest extends StubServerTest {
 	}
 
 	@Test
-	public void likeNeedsLoginThenLikesAndUnlikes() throws Exception {
-		CommunityActivity anonymous = open(new Intent());
-		click(row(anonymous, 1), R.id.community_item_like);
-		assertStarted(anonymous, VipLoginActivity.class, 3);
-		login();
+	public void likeNeedsLoginThenSameListLikesUnlikesAndPages() throws Exception {
 		CommunityActivity a = open(new Intent());
+		click(row(a, 1), R.id.community_item_like);
+		IntentForResult r = next(a);
+		assertEquals(VipLoginActivity.class.getName(), r.intent.getComponent().getClassName());
+		assertEquals(3, r.requestCode);
+		login();
+		shadowOf(a).receiveResult(r.intent, 1, null);
+		ctl.pause().resume();
 		click(row(a, 1), R.id.community_item_like);
 		waitFor(() -> text(row(a, 1), R.id.community_item_like).equals("已赞 3"));
 		click(row(a, 1), R.id.community_item_like);
 		waitFor(() -> text(row(a, 1), R.id.community_item_like).equals("赞 2"));
+		click(a, R.id.load_more_footer);
+		waitFor(() -> adapter(a).getCount() == 40);
 		CommunityActivity likes = open(intent(false, ContribType.MYLIKE, false));
 		assertEquals(5, adapter(likes).getCount());
 		click(row(likes, 0), R.id.community_item_like);
