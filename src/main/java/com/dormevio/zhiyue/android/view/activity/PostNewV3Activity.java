@@ -113,14 +113,15 @@ public class PostNewV3Activity extends PostNewActivityBase implements FrameActiv
 		Vender sina = vendors.getVendor(Vender.SINA_WEIBO_TAG);
 		// targets is a list of vendor tags, each followed by a comma, for example "a,b,". A null
 		// list, or a list naming the vendor, selects it; this only takes effect if the vendor is
-		// bound.
-		if (targets == null || targets.contains(Vender.SINA_WEIBO_TAG + ",")) {
+		// bound. setVender turns a null list into "", so it is noted before the first call.
+		boolean all = targets == null;
+		if (all || targets.contains(Vender.SINA_WEIBO_TAG + ",")) {
 			setVender(sina, R.id.sns_sina, false);
 		} else {
 			setVender(sina, R.id.sns_sina, true);
 		}
 		Vender tengxun = vendors.getVendor(Vender.TENGXUN_WEIBO_TAG);
-		if (targets == null || targets.contains(Vender.TENGXUN_WEIBO_TAG + ",")) {
+		if (all || targets.contains(Vender.TENGXUN_WEIBO_TAG + ",")) {
 			setVender(tengxun, R.id.sns_tengxun, false);
 		} else {
 			setVender(tengxun, R.id.sns_tengxun, true);
@@ -130,7 +131,7 @@ public class PostNewV3Activity extends PostNewActivityBase implements FrameActiv
 		if (qq == null) {
 			findViewById(R.id.sns_qq).setVisibility(View.GONE);
 		} else {
-			if (targets == null || targets.contains(Vender.QQ_TAG + ",")) {
+			if (all || targets.contains(Vender.QQ_TAG + ",")) {
 				setVender(qq, R.id.sns_qq, false);
 			} else {
 				setVender(qq, R.id.sns_qq, true);

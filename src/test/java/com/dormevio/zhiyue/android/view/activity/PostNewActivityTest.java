@@ -20,8 +20,11 @@ import com.dormevio.zhiyue.android.model.meta.contrib.ContribItem;
 import com.dormevio.zhiyue.android.model.meta.draft.PostDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.UploadStat;
 import com.dormevio.zhiyue.android.model.meta.user.User;
+import com.dormevio.zhiyue.android.model.meta.user.Vender;
 import com.dormevio.zhiyue.android.model.meta.user.Vendors;
 import com.dormevio.zhiyue.android.service.draft.DraftUploadService;
+import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
+import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import com.dormevio.zhiyue.android.view.activity.community.CommunityActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
@@ -143,6 +146,19 @@ public class PostNewActivityTest extends StubServerTest {
 		a = open(PostNewV3Activity.class, null);
 		assertEquals(R.drawable.sns_sina_active, res(a, R.id.sns_sina));
 		assertEquals(View.GONE, a.findViewById(R.id.sns_qq).getVisibility());
+	}
+
+	@Test
+	public void v3WithNothingSavedSelectsEveryBoundVendor() throws Exception {
+		login();
+		User u = app().getZhiyueModel().getUser();
+		Vender qq = JsonParser.getValue(JsonObjectMapper.getObjectMapper(), "{\"id\":\"qq\",\"binded\":true}", Vender.class);
+		u.setVendors(new Vendors(List.of(u.getVendors().get(0), u.getVendors().get(1), qq), u));
+		PostNewV3Activity a = open(PostNewV3Activity.class, null);
+		assertEquals(R.drawable.sns_sina_active, res(a, R.id.sns_sina));
+		assertEquals(R.drawable.sns_tengxun, res(a, R.id.sns_tengxun));
+		assertEquals(R.drawable.sns_qq_active, res(a, R.id.sns_qq));
+		assertEquals("sina_weibo,qq,", a.targets);
 	}
 
 	@Test
