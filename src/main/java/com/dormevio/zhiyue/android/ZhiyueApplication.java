@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
@@ -238,6 +239,25 @@ public class ZhiyueApplication extends Application {
 			badgeRefreshables.put(type, refreshables);
 		}
 		refreshables.add(refreshable);
+	}
+
+	/**
+	 * Registers the refreshable only while the view is attached to a window, so that a view that
+	 * is thrown away gets no more updates and is not held.
+	 */
+	public void addBadgeUpdateRefreshable(final BadgeRefreshable refreshable,
+			final BadgeRequestFactory.Type type, View view) {
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				addBadgeUpdateRefreshable(refreshable, type);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				badgeRefreshables.get(type).remove(refreshable);
+			}
+		});
 	}
 
 	/**

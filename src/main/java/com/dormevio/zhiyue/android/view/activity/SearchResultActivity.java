@@ -56,6 +56,9 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 
 	List<FeedItemBvo> feedItemBvos = new ArrayList<FeedItemBvo>();
 
+	// The page load that runs now or ran last: the footer waits for it, a new search cancels it.
+	private PageTask pageTask;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -119,9 +122,11 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 
 			@Override
 			public void onClick(View v) {
-				searchListFooter.setLoading();
-				new PageTask().execute(q);
-
+				if (pageTask.getStatus() == AsyncTask.Status.FINISHED) {
+					searchListFooter.setLoading();
+					pageTask = new PageTask();
+					pageTask.execute(q);
+				}
 			}
 		});
 	}
@@ -134,8 +139,11 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 
 	@Override
 	public void btnActionHeaderRight0(View v) {
-		// A new search resets paging and clears the shared list. The adapter holds this same list,
-		// so it is told the data changed.
+		// A new search cancels a pending page, resets paging and clears the shared list. The adapter
+		// holds this same list, so it is told the data changed.
+		if (pageTask != null) {
+			pageTask.cancel(false);
+		}
 		next_offset = 0;
 		total = 0;
 		feedItemBvos.clear();
@@ -150,11 +158,13 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 			search_hint.setText("搜索输入不能为空");
 			search_hint.setVisibility(View.VISIBLE);
 			txtSearch.setFocusable(true);
+			ViewUtils.hideLoadingField(this);
 		} else {
 			search_hint.setVisibility(View.GONE);
 			ViewUtils.setLoadingFieldText(this, R.string.searching_hint);
 			ViewUtils.showLoadingField(this);
-			new PageTask().execute(q);
+			pageTask = new PageTask();
+			pageTask.execute(q);
 		}
 	}
 
@@ -240,7 +250,7 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 
 	/**
 	 * Loads one page of 20 results starting at next_offset. total and the offset are shared
-	 * fields, so tasks running at the same time can interfere.
+	 * fields, so only one task runs at a time.
 	 */
 	private class PageTask extends AsyncTask<String, Integer, List<FeedItemBvo>> {
 
@@ -270,7 +280,7 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 				}
 			} catch (Exception e) {
 				Log.e("search", e);
-				feedItemBvos = new ArrayList<FeedItemBvo>(0);
+				feedItemBvos = null;
 			}
 
 			return feedItemBvos;
@@ -285,6 +295,13 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 		protected void onPostExecute(List<FeedItemBvo> feedItemBvos) {
 
 			ViewUtils.hideLoadingField(SearchResultActivity.this);
+
+			// A failed request keeps the offset, so the footer asks for the same page again.
+			if (feedItemBvos == null) {
+				searchListFooter.finishLoad(true);
+				notice("搜索失败");
+				return;
+			}
 
 			// The offset moves on by one page even if the page came back short. For example, with
 			// total 45 the pages start at 0, 20 and 40, and the footer is removed after the third
@@ -358,9 +375,11 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 
 								}
 
-							} else if (position == SearchResultActivity.this.feedItemBvos.size()) {// 点击查看更多
+							} else if (position == SearchResultActivity.this.feedItemBvos.size()
+									&& pageTask.getStatus() == AsyncTask.Status.FINISHED) {// 点击查看更多
 								searchListFooter.setLoading();
-								new PageTask().execute(q);
+								pageTask = new PageTask();
+								pageTask.execute(q);
 							}
 						}
 					});

@@ -204,15 +204,15 @@ public abstract class AbstractMenuAdapter extends BaseAdapter {
 		ZhiyueApplication application = (ZhiyueApplication) context
 				.getApplicationContext();
 
-		// Each chatting cell registers a new badge refresher with the application. Because cells
-		// are recreated on every getView, registrations accumulate with each bind.
+		// Each chatting cell registers a badge refresher with the application while the cell is
+		// shown. Cells are recreated on every getView, and a discarded one is unregistered.
 		if (holder.dataType == DataType.CHATTING) {
 			if (null == application) {
 				Log.e(TAG, "null == application");
 			} else {
 				application.addBadgeUpdateRefreshable(
 						initBadgeRefresher(holder),
-						BadgeRequestFactory.Type.chat);
+						BadgeRequestFactory.Type.chat, convertView);
 			}
 		}
 		return convertView;

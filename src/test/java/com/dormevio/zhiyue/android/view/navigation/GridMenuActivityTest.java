@@ -21,9 +21,12 @@ import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.android.view.activity.community.CommunityActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.*;
+import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GridMenuActivityTest extends StubServerTest {
 	public static class SubVipApp extends ZhiyueApplication {
@@ -125,6 +130,22 @@ public class GridMenuActivityTest extends StubServerTest {
 		v(R.id.nav_btn_publish).performClick();
 		next(PublishActivity.class, -1);
 		app.finish(act);
+	}
+
+	@Test
+	public void rebuiltPagesLeaveOneChatBadgeRegistered() throws Exception {
+		start(null);
+		waitFor(() -> text(v(R.id.nav_page_total)).equals("2"));
+		Map<BadgeRequestFactory.Type, List<?>> refreshables = ReflectionHelpers.getField(app, "badgeRefreshables");
+		for (int i = 0; i < 3; i++) {
+			app.onUserChanged();
+			ctl.pause().resume();
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(1, refreshables.get(BadgeRequestFactory.Type.chat).size());
+		BadgeRequestFactory.sendBadgeUpdateIntent(app, 2, BadgeRequestFactory.Type.chat);
+		ShadowLooper.idleMainLooper();
+		assertEquals("2", text(((ViewGroup) cell(0, 3).findViewById(R.id.nav_grid_item_img).getParent()).getChildAt(1)));
 	}
 
 	@Test

@@ -247,10 +247,10 @@ public class CommunityActivity extends FrameActivity implements
 		if (!needPost) {
 			((ImageButton) findViewById(R.id.btn_header_right_0))
 					.setVisibility(View.GONE);
+			super.setTitle("系统消息");
 		} else {
 			((ImageButton) findViewById(R.id.btn_header_right_0))
 					.setVisibility(View.VISIBLE);
-			super.setTitle("系统消息");
 		}
 		// images
 		imageFetcher = application.createScopedImageFetcher();

@@ -42,9 +42,10 @@ public class NewMessageChecker {
 	public MessageCount getCalMessageCount() {
 		try {
 			rwLocker.readLock().lock();
-			// Returns the shared object itself, so the lock only covers getting the reference and
-			// not later reads.
-			return calMessageCount;
+			// Returns a copy, so later reads do not race with merge and clear.
+			MessageCount copy = new MessageCount();
+			copy.merge(calMessageCount);
+			return copy;
 		} finally {
 			rwLocker.readLock().unlock();
 		}

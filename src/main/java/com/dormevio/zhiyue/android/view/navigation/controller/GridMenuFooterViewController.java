@@ -53,10 +53,10 @@ public class GridMenuFooterViewController {
         // Shows page 1 at startup, before any paging callback has set the current page.
         setFooter(1);
         BadgeRefreshable badgeRefreshable = new BubleBadgeRefresher(footerView.bubleView);
-        // The badge refresher is registered with the application for new-message updates, and this
-        // class never removes it.
+        // The badge refresher is registered with the application for new-message updates while the
+        // footer is shown.
         application.addBadgeUpdateRefreshable(badgeRefreshable,
-                BadgeRequestFactory.Type.newmsg);
+                BadgeRequestFactory.Type.newmsg, footerView.bubleView);
 
     }
 

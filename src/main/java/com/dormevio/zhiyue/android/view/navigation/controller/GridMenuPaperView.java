@@ -204,7 +204,8 @@ public class GridMenuPaperView {
 	 * Spreads the space left after the items evenly: COLUMN_NUM + 1 gaps across and ROW_NUM + 1
 	 * gaps down, with the banner height excluded. For example, 720 - 2 * 335 = 50 leaves gaps of
 	 * floor(50 / 3) = 16. The same gap is used as the side and top padding, and the bottom padding
-	 * is 0.
+	 * is 0. When the rows overflow the height (landscape), the grid scrolls and the rows keep the
+	 * column gap.
 	 */
 	private void reconfigGridView(GridView gv, int itemSizeWidth,
 			DisplayMetrics metrics) {
@@ -214,6 +215,9 @@ public class GridMenuPaperView {
 		spacingY = (int) Math.floor((getSpacingOnY() - res
 				.getDimensionPixelSize(R.dimen.banner_height))
 				/ (float) (ROW_NUM + 1));
+		if (spacingY < 0) {
+			spacingY = spacingX;
+		}
 
 		gv.setHorizontalSpacing(spacingX);
 		gv.setVerticalSpacing(spacingY);
@@ -603,11 +607,12 @@ public class GridMenuPaperView {
 
 			ZhiyueApplication app = (ZhiyueApplication) context
 					.getApplicationContext();
-			// A badge refresher is registered with the application for each chatting view created.
+			// A badge refresher is registered with the application for each chatting view while it
+			// is shown.
 			if (viewHolder.dataType == DataType.CHATTING) {
 				BadgeRefreshable badgeRefresher = initBadgeRefresher(viewHolder);
 				app.addBadgeUpdateRefreshable(badgeRefresher,
-						BadgeRequestFactory.Type.chat);
+						BadgeRequestFactory.Type.chat, newView);
 			}
 
 			return newView;

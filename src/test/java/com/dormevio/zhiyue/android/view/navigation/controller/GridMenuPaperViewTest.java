@@ -15,13 +15,16 @@ import org.robolectric.annotation.Config;
 
 public class GridMenuPaperViewTest extends StubServerTest {
 
-	/** Frame height 446 px (470 less the status bar); column width, spacing x/y, padding l/t/b. */
+	/**
+	 * Frame height 446 px (470 less the status bar); column width, spacing x/y, padding l/t/b. At
+	 * 1000 px wide (landscape) the rows overflow the height and keep the column gap.
+	 */
 	@Test
 	@Config(qualifiers = "w320dp-h470dp-mdpi")
 	public void itemSizeAndSpacingFollowScreen() {
 		assertEquals("87 8 34 8 34 0", grid(200));
 		assertEquals("125 23 5 23 5 0", grid(320));
-		assertTrue(grid(1000).startsWith("487 8 "));
+		assertEquals("487 8 8 8 8 0", grid(1000));
 	}
 
 	private static String grid(int width) {
