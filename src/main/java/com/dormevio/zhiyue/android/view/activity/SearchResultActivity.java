@@ -94,7 +94,7 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean res = false;
 				if (((KeyEvent.KEYCODE_ENTER == keyCode) && (event.getAction() == KeyEvent.ACTION_DOWN))
-						|| (keyCode == 5)) {
+						|| (keyCode == KeyEvent.KEYCODE_CALL)) {
 					SearchResultActivity.this.btnActionHeaderRight0(v);
 					res = true;
 				}

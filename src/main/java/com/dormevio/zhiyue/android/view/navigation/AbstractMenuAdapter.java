@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,7 +263,7 @@ public abstract class AbstractMenuAdapter extends BaseAdapter {
 		badge.setBadgeBackgroundColor(Color.WHITE);
 		badge.setTextColor(Color.parseColor(res
 				.getString(R.color.nav_grid_item_discuss)));
-		badge.setTextSize(0, res.getDimensionPixelSize(R.dimen.font_size_small));
+		badge.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.font_size_small));
 		badge.setPadding(
 				res.getDimensionPixelSize(R.dimen.nav_grid_badge_padding_x),
 				res.getDimensionPixelSize(R.dimen.nav_grid_badge_padding_y),
@@ -484,8 +485,8 @@ public abstract class AbstractMenuAdapter extends BaseAdapter {
 			if ((tMainHeight + tDescHeight) > cHeight) {
 				float ratio = (float) cHeight / (tMainHeight + tDescHeight);
 				Log.d(TAG, "ratio:" + ratio);
-				main.setTextSize(0, main.getTextSize() * ratio);
-				desc.setTextSize(0, desc.getTextSize() * ratio);
+				main.setTextSize(TypedValue.COMPLEX_UNIT_PX, main.getTextSize() * ratio);
+				desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, desc.getTextSize() * ratio);
 			}
 			main.setTag("checked");
 		}

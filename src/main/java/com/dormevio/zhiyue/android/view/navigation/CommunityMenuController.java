@@ -102,8 +102,8 @@ public class CommunityMenuController {
 		// The null checks make the init methods no-ops when called a second time.
 		if (slidingMenu == null) {
 			slidingMenu = new SlidingMenu(parentActivity);
-			slidingMenu.setMode(0);
-			slidingMenu.setTouchModeAbove(1);
+			slidingMenu.setMode(SlidingMenu.LEFT);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 			slidingMenu.setShadowDrawable(R.drawable.shadow_sliding);
 			slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
@@ -111,7 +111,7 @@ public class CommunityMenuController {
 
 			// The menu is attached to the activity before setMenu installs the view built in
 			// initMainMenu.
-			slidingMenu.attachToActivity(parentActivity, 1);
+			slidingMenu.attachToActivity(parentActivity, SlidingMenu.SLIDING_CONTENT);
 			slidingMenu.setMenu(menuView);
 		}
 	}

@@ -49,18 +49,18 @@ public class PageMenuAdapter extends AbstractMenuAdapter {
         // spacing of 10: (720 - 40 - 10) / 2 = 335.
         float width_dynamic = (width - res
                 .getDimensionPixelSize(R.dimen.nav_grid_padding_x)
-                * 2 - res.getDimensionPixelSize(R.dimen.nav_grid_spacing_x)) / 2.0f;
+                * 2 - res.getDimensionPixelSize(R.dimen.nav_grid_spacing_x)) / (float) COLUMN_NUM;
         // Vertical space left over after three square rows, two row gaps, one padding and the
         // banner are taken from the height.
         float ddd = height
                 - res.getDimensionPixelSize(R.dimen.nav_grid_spacing_y) * 2
                 - res.getDimensionPixelSize(R.dimen.nav_grid_padding_y) * 1
                 - res.getDimensionPixelSize(R.dimen.banner_height)
-                - width_dynamic * 3;
+                - width_dynamic * ROW_NUM;
         Log.d(TAG, "getItemSizeV3: itemSizeFromWidth:" + width_dynamic + " delta:" + ddd);
         // If three rows do not fit, each row is shrunk by its share of the overflow, rounded up.
         // For example, with width 335 and an overflow of 10, the size is 335 - ceil(10/3) = 331.
-        return ddd >= 0 ? (int) width_dynamic : (int) (width_dynamic - Math.ceil(-ddd / 3));
+        return ddd >= 0 ? (int) width_dynamic : (int) (width_dynamic - Math.ceil(-ddd / ROW_NUM));
     }
 
 }

@@ -129,7 +129,7 @@ public class SNSBindAdapter extends BaseAdapter {
 						new UnbindCommiter(bindor, voVendor.getId(),
 								zhiyueModel).execute();
 					} else {
-						Toast.makeText(activity, R.string.unbinding, 0).show();
+						Toast.makeText(activity, R.string.unbinding, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -235,7 +235,7 @@ public class SNSBindAdapter extends BaseAdapter {
 				// On success the user state is refreshed and the vendors are reloaded from the
 				// server, so the row is redrawn with the bound layout.
 				zhiyueApplication.onUserChanged();
-				Toast.makeText(activity, R.string.unbind_success, 0)
+				Toast.makeText(activity, R.string.unbind_success, Toast.LENGTH_SHORT)
 						.show();
 				updateVendors();
 			} else {
