@@ -368,7 +368,6 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 									boolean needComment = (article.getCmtAble() == 1);
 									boolean needLike = (article.getLikeAble() == 1);
 									int action = article.getAction();
-									ZhiyueApplication zhiyueApplication = (ZhiyueApplication) getApplication();
 									ArticleActivityFactory.start(SearchResultActivity.this,
 											zhiyueApplication.getAppChName(), cardMetaAtom, needLike, serverShare,
 											showLink, needComment, action);

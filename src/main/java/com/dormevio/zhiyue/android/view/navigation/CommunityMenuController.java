@@ -250,9 +250,7 @@ public class CommunityMenuController {
 		// A logged-in user is read and gets the personal items; for an anonymous one user stays
 		// null and the items are hidden.
 		if (!isUserAnonymous()) {
-			ZhiyueApplication application = (ZhiyueApplication) parentActivity
-					.getApplicationContext();
-			user = application.getZhiyueModel().getUser();
+			user = zhiyueModel.getUser();
 			myLikeItem.setVisibility(View.VISIBLE);
 			myPostItem.setVisibility(View.VISIBLE);
 		} else {

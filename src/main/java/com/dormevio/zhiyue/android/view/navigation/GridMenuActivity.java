@@ -131,14 +131,13 @@ public class GridMenuActivity extends FrameActivityBase implements
 	}
 
 	private void reloadAppClipsPage() {
-		ZhiyueApplication zhiyueApplication = (ZhiyueApplication) getApplication();
 		// A running load is cancelled first so an older result cannot overwrite a newer one.
 		if (appClipsLoaderTask != null) {
 			appClipsLoaderTask.cancel(true);
 		}
 		Log.d(TAG, "reloadAppClipsPage() " + ContentProviderTemplateMethod.ExcuteType.LOCAL_FIRST);
 		appClipsLoaderTask = new AppClipsLoader(
-				zhiyueApplication.getZhiyueModel(), ContentProviderTemplateMethod.ExcuteType.LOCAL_FIRST, zhiyueApplication.isNav());
+				application.getZhiyueModel(), ContentProviderTemplateMethod.ExcuteType.LOCAL_FIRST, application.isNav());
 		appClipsLoaderTask.setCallback(new AppClipsLoader.Callback() {
 			@Override
 			public void handle(Exception error, ClipMetaList appclips) {
@@ -212,7 +211,6 @@ public class GridMenuActivity extends FrameActivityBase implements
 	protected void onResume() {
 		super.onResume();
 
-		ZhiyueApplication application = (ZhiyueApplication) getApplication();
 		// The flag is cleared after the update so the refresh runs once per user change.
 		if (application.isUserChanged()) {
 			updateIfUserChanged();
@@ -228,7 +226,7 @@ public class GridMenuActivity extends FrameActivityBase implements
 				Notice.notifyReadyToExit(this);
 				tmpTime = System.currentTimeMillis();
 			} else {
-				((ZhiyueApplication) getApplication()).finish(getActivity());
+				application.finish(getActivity());
 			}
 			return true;
 		}
@@ -283,7 +281,6 @@ public class GridMenuActivity extends FrameActivityBase implements
 
 	
 	private void tryUpdateAppClips() {
-		final ZhiyueApplication application = (ZhiyueApplication) getApplication();
 		// The clip update check runs only when app startup did not succeed. It is posted 1000 ms
 		// later, and the check itself runs off the main thread.
 		if (!application.isAppStartupSuccess()) {

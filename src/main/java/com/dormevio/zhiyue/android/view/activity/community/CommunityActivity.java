@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -209,7 +208,7 @@ public class CommunityActivity extends FrameActivity implements
 		setContentView(R.layout.community);
 		initMenu(savedInstanceState);
 		// header
-		application = (ZhiyueApplication) (ZhiyueApplication) getApplication();
+		application = (ZhiyueApplication) getApplication();
 		if (needMenu) {
 			initHeader3Btn(application.getAppChName(),
 					R.drawable.ico_list, R.drawable.ico_postnew,
@@ -245,12 +244,10 @@ public class CommunityActivity extends FrameActivity implements
 				.getBoolean("needPost") : CommunityActivityFactory
 				.getArgNeedPost(getIntent());
 		if (!needPost) {
-			((ImageButton) findViewById(R.id.btn_header_right_0))
-					.setVisibility(View.GONE);
+			findViewById(R.id.btn_header_right_0).setVisibility(View.GONE);
 			super.setTitle("系统消息");
 		} else {
-			((ImageButton) findViewById(R.id.btn_header_right_0))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_header_right_0).setVisibility(View.VISIBLE);
 		}
 		// images
 		imageFetcher = application.createScopedImageFetcher();

@@ -76,7 +76,7 @@ public class SNSBindAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		return zhiyueModel.getVendors() == null ? null
-				: (Vender) zhiyueModel.getVendors().get(position);
+				: zhiyueModel.getVendors().get(position);
 	}
 
 	@Override

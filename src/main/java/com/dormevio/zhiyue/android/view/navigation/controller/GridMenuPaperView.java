@@ -148,15 +148,13 @@ public class GridMenuPaperView {
 	 * Square side from an equal share of the area under the banner, reduced to 80%.
 	 */
 	private int getItemSizeV2(int sw, int sh) {
-		int itemSize;
 		float maxItemNum = COLUMN_NUM * ROW_NUM;
 		float maxItemArea = (sh - res
 				.getDimensionPixelSize(R.dimen.banner_height))
 				* sw
 				/ maxItemNum;
 		// reduce to 80%;
-		itemSize = (int) Math.floor(Math.sqrt(maxItemArea) * 0.8);
-		return itemSize;
+		return (int) Math.floor(Math.sqrt(maxItemArea) * 0.8);
 	}
 
 	/**
@@ -190,14 +188,12 @@ public class GridMenuPaperView {
 	}
 
 	private int getItemSizeByWidth(int sw) {
-		int itemSize;
 		float itemSizeFromWidth = (sw
 				- res.getDimensionPixelSize(R.dimen.nav_grid_padding_x) * 2 - res
 				.getDimensionPixelSize(R.dimen.nav_grid_spacing_x)
 				* (COLUMN_NUM - 1))
 				/ (float) COLUMN_NUM;
-		itemSize = (int) itemSizeFromWidth;
-		return itemSize;
+		return (int) itemSizeFromWidth;
 	}
 
 	/**
@@ -512,21 +508,15 @@ public class GridMenuPaperView {
 		}
 
 		private void setPictrue3(View clipView, ClipMeta clipMeta) {
-			String iconId;
-			iconId = clipMeta.getImage();
-			setUserDefinePictrue(clipView, iconId, true);
+			setUserDefinePictrue(clipView, clipMeta.getImage(), true);
 		}
 
 		private void setPictrue2(View clipView, ClipMeta clipMeta) {
-			String iconId;
-			iconId = clipMeta.getImage();
-			setUserDefinePictrue(clipView, iconId, true);
+			setUserDefinePictrue(clipView, clipMeta.getImage(), true);
 		}
 
 		private void setPictrue1(View clipView, ClipMeta clipMeta) {
-			String iconId;
-			iconId = clipMeta.getIcon();
-			setUserDefinePictrue(clipView, iconId, false);
+			setUserDefinePictrue(clipView, clipMeta.getIcon(), false);
 		}
 
 		/**
