@@ -147,14 +147,14 @@ public class PostNewV3Activity extends PostNewActivityBase implements FrameActiv
 		// The text "null" can arrive as a stored value, so it is treated as empty.
 		if (targets == null || targets.equalsIgnoreCase("null"))
 			targets = "";
-		ImageView imageVew = (ImageView) findViewById(imageViewResId);
+		ImageView imageView = (ImageView) findViewById(imageViewResId);
 		int resId = getImageResourceId(vendor, toBeBinded);
 		if (resId != -1) {
-			imageVew.setImageResource(resId);
+			imageView.setImageResource(resId);
 		}
 		String tobe = vendor.getId() + ",";
 		if (vendor.isBinded() && (!toBeBinded)) {
-			imageVew.setOnClickListener(new View.OnClickListener() {
+			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -168,7 +168,7 @@ public class PostNewV3Activity extends PostNewActivityBase implements FrameActiv
 			}
 
 		} else {
-			imageVew.setOnClickListener(new View.OnClickListener() {
+			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -74,7 +74,7 @@ public class GridMenuActivity extends FrameActivityBase implements
 
 	ChatVenderCheckCallback chatVenderCheckCallback;
 	// time of the last back press, for the press-twice-to-exit check
-	long tmpTime = 0;
+	long lastBackPressTime = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -172,7 +172,7 @@ public class GridMenuActivity extends FrameActivityBase implements
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -222,9 +222,9 @@ public class GridMenuActivity extends FrameActivityBase implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Sub-apps skip the double-press exit and fall back to the default back handling.
 		if (!application.isSubApp() && keyCode == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN) {
-			if (System.currentTimeMillis() - tmpTime > 2000) {
+			if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 				Notice.notifyReadyToExit(this);
-				tmpTime = System.currentTimeMillis();
+				lastBackPressTime = System.currentTimeMillis();
 			} else {
 				application.finish(getActivity());
 			}
@@ -289,7 +289,7 @@ public class GridMenuActivity extends FrameActivityBase implements
 				public void run() {
 					new AsyncTask<Void, Void, Boolean>() {
 						@Override
-						protected Boolean doInBackground(Void... arg0) {
+						protected Boolean doInBackground(Void... params) {
 							Log.d(TAG, "tryUpdateAppClips");
 							return application.getZhiyueModel()
 									.checkAndUpdateAppClips(application.isNav());

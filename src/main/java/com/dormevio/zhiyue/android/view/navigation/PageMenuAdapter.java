@@ -47,20 +47,20 @@ public class PageMenuAdapter extends AbstractMenuAdapter {
         // Item width for two columns: the available width minus the side padding on both sides and
         // one column gap, divided by 2. For example, with a width of 720, padding of 20 and
         // spacing of 10: (720 - 40 - 10) / 2 = 335.
-        float width_dynamic = (width - res
+        float itemSizeFromWidth = (width - res
                 .getDimensionPixelSize(R.dimen.nav_grid_padding_x)
                 * 2 - res.getDimensionPixelSize(R.dimen.nav_grid_spacing_x)) / (float) COLUMN_NUM;
         // Vertical space left over after three square rows, two row gaps, one padding and the
         // banner are taken from the height.
-        float ddd = height
+        float delta = height
                 - res.getDimensionPixelSize(R.dimen.nav_grid_spacing_y) * 2
                 - res.getDimensionPixelSize(R.dimen.nav_grid_padding_y) * 1
                 - res.getDimensionPixelSize(R.dimen.banner_height)
-                - width_dynamic * ROW_NUM;
-        Log.d(TAG, "getItemSizeV3: itemSizeFromWidth:" + width_dynamic + " delta:" + ddd);
+                - itemSizeFromWidth * ROW_NUM;
+        Log.d(TAG, "getItemSizeV3: itemSizeFromWidth:" + itemSizeFromWidth + " delta:" + delta);
         // If three rows do not fit, each row is shrunk by its share of the overflow, rounded up.
         // For example, with width 335 and an overflow of 10, the size is 335 - ceil(10/3) = 331.
-        return ddd >= 0 ? (int) width_dynamic : (int) (width_dynamic - Math.ceil(-ddd / ROW_NUM));
+        return delta >= 0 ? (int) itemSizeFromWidth : (int) (itemSizeFromWidth - Math.ceil(-delta / ROW_NUM));
     }
 
 }

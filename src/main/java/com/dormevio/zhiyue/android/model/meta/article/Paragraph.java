@@ -119,11 +119,11 @@ public class Paragraph extends ArrayList<ParagraphAtom> {
 				// Anything not split into exactly three pieces is dropped; a label containing '|'
 				// fails this check.
 				if (splitList != null && splitList.length == 3) {
-					final String type2 = splitList[0];
-					final String clazz = "lnk lnk-t" + type2;
+					final String linkType = splitList[0];
+					final String clazz = "lnk lnk-t" + linkType;
 					String href = splitList[2];
 					// Link type 0 becomes a tel: link, every other type a local: link.
-					if (type2.equalsIgnoreCase("0")) {
+					if (linkType.equalsIgnoreCase("0")) {
 						href = "tel:" + href;
 					} else {
 						href = "local:" + href;

@@ -22,10 +22,10 @@ public class PostDraft extends Draft {
 	}
 
 	public PostDraft(long p_time, String targets, String poststr,
-			String imagePath, int rote, UploadStat uploadStat) {
+			String imagePath, int rotate, UploadStat uploadStat) {
 		this(p_time, targets, poststr, uploadStat);
 		this.path = imagePath;
-		this.rotate = rote;
+		this.rotate = rotate;
 	}
 
 	public String getPath() {

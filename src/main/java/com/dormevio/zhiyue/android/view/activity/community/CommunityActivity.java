@@ -117,7 +117,7 @@ public class CommunityActivity extends FrameActivity implements
 	private CommunityMeta communityMeta;
 	private String title;
 
-	ChatVenderCheckCallback chatVenderCheckFactory;
+	ChatVenderCheckCallback chatVenderCheckCallback;
 
 	private LastUpdateTime lastUpdateTime;
 
@@ -230,10 +230,10 @@ public class CommunityActivity extends FrameActivity implements
 		if (needMenu) {
 			CommunityContext communityContext = new CommunityContext(this,
 					application, zhiyueModel);
-			chatVenderCheckFactory = new ChatVenderCheckCallback(this,
+			chatVenderCheckCallback = new ChatVenderCheckCallback(this,
 					REQUEST_LOGIN_FOR_CHAT_FLAG);
 			communityAttachedEventController = new CommunityAttachedEventController(
-					communityMeta, communityContext, chatVenderCheckFactory);
+					communityMeta, communityContext, chatVenderCheckCallback);
 			// Attached events are handled only in menu mode, after the meta has been parsed.
 			communityAttachedEventController.tryJump();
 		}
@@ -542,7 +542,7 @@ public class CommunityActivity extends FrameActivity implements
 				case 1:
 					// After a successful login, the chat check continues as for a signed-in user.
 					// This only applies in menu mode, where the checker exists.
-					chatVenderCheckFactory.onNotAnonymous(null);
+					chatVenderCheckCallback.onNotAnonymous(null);
 					break;
 				default:
 					break;
@@ -714,8 +714,8 @@ public class CommunityActivity extends FrameActivity implements
 		loadNewContribImpl(e, contribList, refreshLastUpdateTime);
 	}
 
-	private void startLoginActivity(int requestCodeDemo) {
-		VipLoginActivity.startForResult(this, requestCodeDemo);
+	private void startLoginActivity(int requestCode) {
+		VipLoginActivity.startForResult(this, requestCode);
 	}
 
 	private void goMenu() {
@@ -738,9 +738,9 @@ public class CommunityActivity extends FrameActivity implements
 			if (!(menuController != null && menuController.closeMenu())) {
 				// Two back presses within 2000 ms stop the draft upload service and exit all
 				// activities. A slower press only shows the exit hint and restarts the window.
-				if ((System.currentTimeMillis() - tmpTime) > 2000) {
+				if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
 					Notice.notifyReadyToExit(this);
-					tmpTime = System.currentTimeMillis();
+					lastBackPressTime = System.currentTimeMillis();
 				} else {
 					DraftUploadService.stopService(this);
 					ActivityManager.getInstance().exit();
@@ -756,7 +756,7 @@ public class CommunityActivity extends FrameActivity implements
 	 * Time of the last exit-hint back press. Starting at 0 means the first press always shows the
 	 * hint.
 	 */
-	private long tmpTime = 0;
+	private long lastBackPressTime = 0;
 
 	private void goPost() {
 		VenderLoader

@@ -259,8 +259,8 @@ public class SNSBindAdapter extends BaseAdapter {
 	 */
 	public class InnerVenderLoader extends VenderLoader {
 
-		public InnerVenderLoader(ContentProviderTemplateMethod.ExcuteType remote) {
-			super(zhiyueModel, remote,zhiyueApplication.isNav());
+		public InnerVenderLoader(ContentProviderTemplateMethod.ExcuteType ioType) {
+			super(zhiyueModel, ioType,zhiyueApplication.isNav());
 		}
 
 		@Override

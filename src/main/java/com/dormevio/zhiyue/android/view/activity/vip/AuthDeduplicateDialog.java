@@ -51,18 +51,18 @@ public class AuthDeduplicateDialog {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							notice("退出中，请稍候...");
-							final ZhiyueApplication ZhiyueApplication = (ZhiyueApplication) activity
+							final ZhiyueApplication zhiyueApplication = (ZhiyueApplication) activity
 									.getApplication();
-							ZhiyueModel zhiyueModel = ZhiyueApplication
+							ZhiyueModel zhiyueModel = zhiyueApplication
 									.getZhiyueModel();
-							String urlParams = ZhiyueApplication
+							String urlParams = zhiyueApplication
 									.appStartupArgs();
-							DisplayMetrics displayMetrics = ZhiyueApplication
+							DisplayMetrics displayMetrics = zhiyueApplication
 									.getDisplayMetrics();
-							boolean needCover = ZhiyueApplication.needCover();
+							boolean needCover = zhiyueApplication.needCover();
 							VipLogout vipLogout = new VipLogout(zhiyueModel,
 									urlParams, needCover, displayMetrics, null,
-									activity,ZhiyueApplication.isNav());
+									activity,zhiyueApplication.isNav());
 							vipLogout.setCallback(new Login.Callback() {
 								@Override
 								public void onResult(AppStartup result,
@@ -81,10 +81,10 @@ public class AuthDeduplicateDialog {
 										// Before the activity closes, background message checking
 										// and chat receiving are stopped so they do not keep
 										// running for the old user.
-										ZhiyueApplication.onUserChanged();
-										ZhiyueApplication
+										zhiyueApplication.onUserChanged();
+										zhiyueApplication
 												.stopNewMessageChecker();
-										ZhiyueApplication
+										zhiyueApplication
 												.stopChattingMessageReciver();
 										VipLoginActivity
 												.startForResult(activity,

@@ -21,13 +21,13 @@ public class NewMessageChecker {
 	CycleScheduler scheduler;
 	ReentrantReadWriteLock rwLocker = new ReentrantReadWriteLock();
 	final ZhiyueModel zhiyueModel;
-	final Context activity;
+	final Context context;
 	private MessageCount calMessageCount;
 
-	public NewMessageChecker(Context activity, ZhiyueModel zhiyueModel) {
+	public NewMessageChecker(Context context, ZhiyueModel zhiyueModel) {
 		super();
 		this.zhiyueModel = zhiyueModel;
-		this.activity = activity;
+		this.context = context;
 		calMessageCount = new MessageCount();
 	}
 
@@ -94,15 +94,15 @@ public class NewMessageChecker {
 				// stored are never reset by polling.
 				if (totalCount > 0) {
 					if (messageCount.getMessages() > 0)
-						BadgeRequestFactory.sendBadgeUpdateIntent(activity,
+						BadgeRequestFactory.sendBadgeUpdateIntent(context,
 								messageCount.getMessages(),
 								BadgeRequestFactory.Type.message);
 					if (messageCount.getComments() > 0) {
-						BadgeRequestFactory.sendBadgeUpdateIntent(activity,
+						BadgeRequestFactory.sendBadgeUpdateIntent(context,
 								messageCount.getComments(),
 								BadgeRequestFactory.Type.comment);
 					}
-					BadgeRequestFactory.sendBadgeUpdateIntent(activity,
+					BadgeRequestFactory.sendBadgeUpdateIntent(context,
 							totalCount, BadgeRequestFactory.Type.newmsg);
 					merge(messageCount);
 				}
