@@ -105,10 +105,10 @@ public class ServerStub {
 	}
 
 	private void seedData() {
-		long now = System.currentTimeMillis() - 24 * HOUR;
+		long dayAgo = System.currentTimeMillis() - 24 * HOUR;
 		String me = account.get("name").asText();
 		for (JsonNode a : seed.get("articles"))
-			articles.add((ObjectNode) a.deepCopy());
+			articles.add(a.deepCopy());
 		for (int n = 1; n <= seed.get("generate").get("campusArticles").asInt(); n++) {
 			ObjectNode a = JSON.createObjectNode();
 			a.put("id", "g" + n).put("clip", "6").put("title", "校园新闻 第" + n + "期").put("source", "校园新闻社")
@@ -125,8 +125,8 @@ public class ServerStub {
 			c.notice = n.get("article").asText();
 			c.author = "管理员";
 			// the older notice was edited later: post and update order differ
-			c.postTime = now - contribs.size() * HOUR;
-			c.updateTime = now + contribs.size() * HOUR;
+			c.postTime = dayAgo - contribs.size() * HOUR;
+			c.updateTime = dayAgo + contribs.size() * HOUR;
 			contribs.add(c);
 		}
 		JsonNode topics = seed.get("topics"), authors = seed.get("authors");
@@ -136,7 +136,7 @@ public class ServerStub {
 			c.title = "讨论 #" + i;
 			c.text = "第" + i + "条讨论：" + topics.get(i % topics.size()).asText();
 			c.author = i % 6 == 0 ? me : authors.get(i % authors.size()).asText();
-			c.postTime = now - i * 3 * HOUR;
+			c.postTime = dayAgo - i * 3 * HOUR;
 			c.updateTime = c.postTime + (i % 4) * 4 * HOUR; // update order differs from post order
 			c.likeCount = i % 7;
 			c.essence = i % 4 == 0;
@@ -246,7 +246,7 @@ public class ServerStub {
 				c.likeCount += like ? 1 : -1;
 			return stat(c);
 		case "contribs":
-			return loggedIn() ? newContrib(in, base) : (Object) 403;
+			return loggedIn() ? newContrib(in, base) : 403;
 		default:
 			return null;
 		}
@@ -258,11 +258,11 @@ public class ServerStub {
 
 	private ObjectNode user(String base) {
 		ObjectNode u = JSON.createObjectNode();
-		boolean in = loggedIn();
-		u.put("userId", in ? account.get("userId").asText() : "0").put("name", in ? user : "游客").putNull("avatar")
-				.put("createTime", in ? loginTime : System.currentTimeMillis() / 1000).put("anonymous", in ? 0 : 1)
-				.put("blockComment", 0).put("role", in ? account.get("role").asInt() : 0).put("expireSeconds", -1)
-				.put("vip", in ? account.get("vip").asInt() : 0);
+		boolean signedIn = loggedIn();
+		u.put("userId", signedIn ? account.get("userId").asText() : "0").put("name", signedIn ? user : "游客").putNull("avatar")
+				.put("createTime", signedIn ? loginTime : System.currentTimeMillis() / 1000).put("anonymous", signedIn ? 0 : 1)
+				.put("blockComment", 0).put("role", signedIn ? account.get("role").asInt() : 0).put("expireSeconds", -1)
+				.put("vip", signedIn ? account.get("vip").asInt() : 0);
 		ArrayNode vendors = u.putArray("vendors");
 		for (JsonNode v : seed.get("vendors")) {
 			String id = v.get("id").asText();

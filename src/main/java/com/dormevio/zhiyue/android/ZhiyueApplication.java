@@ -98,7 +98,7 @@ public class ZhiyueApplication extends Application {
 		preferences = getSharedPreferences("app", MODE_PRIVATE);
 		lastUpdateTimes = getSharedPreferences("last_update_times", MODE_PRIVATE);
 		IntentFilter filter = new IntentFilter(BadgeRequestFactory.ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(badgeReceiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(badgeReceiver, filter);
