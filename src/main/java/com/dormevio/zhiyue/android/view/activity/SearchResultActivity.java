@@ -122,13 +122,18 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 
 			@Override
 			public void onClick(View v) {
-				if (pageTask.getStatus() == AsyncTask.Status.FINISHED) {
-					searchListFooter.setLoading();
-					pageTask = new PageTask();
-					pageTask.execute(q);
-				}
+				loadNextPage();
 			}
 		});
+	}
+
+	// Asks for the next page, unless the last one is still loading.
+	private void loadNextPage() {
+		if (pageTask.getStatus() == AsyncTask.Status.FINISHED) {
+			searchListFooter.setLoading();
+			pageTask = new PageTask();
+			pageTask.execute(q);
+		}
 	}
 
 	@Override
@@ -374,11 +379,8 @@ public class SearchResultActivity extends FrameActivity implements FrameActivity
 
 								}
 
-							} else if (position == SearchResultActivity.this.feedItemBvos.size()
-									&& pageTask.getStatus() == AsyncTask.Status.FINISHED) {// 点击查看更多
-								searchListFooter.setLoading();
-								pageTask = new PageTask();
-								pageTask.execute(q);
+							} else if (position == SearchResultActivity.this.feedItemBvos.size()) {// 点击查看更多
+								loadNextPage();
 							}
 						}
 					});
